@@ -1,5 +1,5 @@
 // Stand-in for the app's API server, which can't be had: answers the check and the username search
-// from accounts.tsv beside it, and serves the pictures that it names. Start: java stubs/server/ApiServer.java [port]
+// from accounts.tsv beside it, and serves the pictures that it names.
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
