@@ -102,18 +102,23 @@ class MainActivity : AppCompatActivity() {
                 client.addPost("id", "com.solriza.sifresiz")
                 client.init()
                 if (client.isOK()) {
-                    var checkData = JSONObject(client.getResponse())
-                    // A "fail" status sends the user to the store page for the returned app_id and
-                    // closes this screen, so a search can no longer be made.
-                    if(checkData.getString("status")=="fail"){
-                        runOnUiThread(object : Runnable{
-                            override fun run() {
-                                var urlIntent = Intent(Intent.ACTION_VIEW)
-                                urlIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+checkData.getString("app_id")))
-                                startActivity(urlIntent)
-                                finish()
-                            }
-                        })
+                    try {
+                        var checkData = JSONObject(client.getResponse())
+                        // A "fail" status sends the user to the store page for the returned app_id and
+                        // closes this screen, so a search can no longer be made.
+                        if(checkData.getString("status")=="fail"){
+                            val appId = checkData.getString("app_id")
+                            runOnUiThread(object : Runnable{
+                                override fun run() {
+                                    var urlIntent = Intent(Intent.ACTION_VIEW)
+                                    urlIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+appId))
+                                    startActivity(urlIntent)
+                                    finish()
+                                }
+                            })
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
                 }
 

@@ -45,7 +45,15 @@ class MainActivityTest {
         answer("/api/find/check/", check.toByteArray())
         server.start()
         HttpAppRequester.MY_URL = "http://localhost:${server.address.port}/"
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { received.containsKey("/api/find/check/") }
+        settle()
+        return activity
+    }
+
+    private fun settle() {
+        Thread.sleep(200)
+        waitFor { true }
     }
 
     private fun search(status: String, vararg usernames: String): MainActivity {
@@ -61,9 +69,6 @@ class MainActivityTest {
     @Test
     fun startsOnItsSearchScreenAndStaysOpenWhenTheCheckIsOk() {
         val activity = start()
-        waitFor { received.containsKey("/api/find/check/") }
-        Thread.sleep(200)
-        waitFor { true }
         assertEquals("id=com.solriza.sifresiz", received["/api/find/check/"])
         assertFalse(activity.isFinishing)
         assertSame(activity.getSharedPreferences("appStoryV2", 0), MainActivity.sharedPref)
@@ -77,6 +82,9 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://play.google.com/store/apps/details?id=com.example.new", intent.dataString)
     }
+
+    @Test
+    fun aFailCheckWithoutAnAppIdStaysOpen() = assertFalse(start("""{"status":"fail"}""").isFinishing)
 
     @Test
     fun oneMatchOpensItsDetailsAtOnce() {
@@ -121,8 +129,7 @@ class MainActivityTest {
         HttpAppRequester.MY_URL = "http://localhost:1/"
         activity.findViewById<Button>(R.id.findUsername).performClick()
         waitFor { !activity.iosDialog!!.isShowing }
-        Thread.sleep(200)
-        waitFor { true }
+        settle()
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(ShadowDialog.getLatestDialog() is AlertDialog)
     }
