@@ -194,8 +194,7 @@ class MainActivity : AppCompatActivity() {
                                                     recyclerView.adapter = userFindListesi
                                                     val linearLayout = LinearLayoutManager(this@MainActivity)
                                                     linearLayout.orientation = LinearLayoutManager.VERTICAL
-                                                    val recyclerView1 = findViewById<RecyclerView>(R.id.userFindRecyler)
-                                                    recyclerView1.layoutManager = linearLayout
+                                                    recyclerView.layoutManager = linearLayout
                                                     hideKeyboard(this@MainActivity)
                                                 } catch (e: JSONException) {
                                                     e.printStackTrace()
