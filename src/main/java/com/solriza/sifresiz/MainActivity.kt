@@ -132,8 +132,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         Fabric.with(this, Crashlytics())
         setContentView(R.layout.activity_main)
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        sharedPref = getSharedPreferences("appStoryV2",0)
+        sharedPref = getSharedPreferences("appStoryV2",MODE_PRIVATE)
         iosDialog = IOSDialog.Builder(this)
                 .setCancelable(false)
                 .setSpinnerClockwise(false)

@@ -1,5 +1,6 @@
 package com.solriza.sifresiz
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AlertDialog
@@ -71,7 +72,7 @@ class MainActivityTest {
         val activity = start()
         assertEquals("id=com.solriza.sifresiz", received["/api/find/check/"])
         assertFalse(activity.isFinishing)
-        assertSame(activity.getSharedPreferences("appStoryV2", 0), MainActivity.sharedPref)
+        assertSame(activity.getSharedPreferences("appStoryV2", Context.MODE_PRIVATE), MainActivity.sharedPref)
     }
 
     @Test
