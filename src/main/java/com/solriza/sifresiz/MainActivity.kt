@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
         loadAds()
         val btn = findViewById<Button>(R.id.findUsername)
         btn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 iosDialog!!.show()
                 val th = Thread(object : Runnable {
                     override fun run() {
