@@ -104,14 +104,14 @@ class MainActivityTest {
 
     @Test
     fun manyMatchesFillTheListAndARowOpensItsDetails() {
-        val list = search("ok", "ali", "alican").findViewById<RecyclerView>(R.id.userFindRecyler)
+        val activity = search("ok", "ali", "alican")
+        val list = activity.findViewById<RecyclerView>(R.id.userFindRecyler)
         waitFor { list.adapter != null }
         list.measure(0, 0)
         list.layout(0, 0, 480, 800)
         assertEquals(2, list.childCount)
         assertEquals("alican", list.getChildAt(1).findViewById<TextView>(android.R.id.text1).text.toString())
         list.getChildAt(1).performClick()
-        val activity = list.context as MainActivity
         assertEquals("alican", shadowOf(activity).nextStartedActivity.getStringExtra("username"))
     }
 
